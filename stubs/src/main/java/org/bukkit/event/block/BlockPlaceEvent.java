@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit API's BlockPlaceEvent: a player placed a block.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+public class BlockPlaceEvent
+{
+	private final Player player;
+	private final Block block;
+
+	public BlockPlaceEvent(Player player, Block block)
+	{
+		this.player = player;
+		this.block = block;
+	}
+
+	public Player getPlayer()
+	{
+		return player;
+	}
+
+	public Block getBlock()
+	{
+		return block;
+	}
+}
