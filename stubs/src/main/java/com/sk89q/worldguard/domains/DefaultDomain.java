@@ -1,6 +1,7 @@
 // Replacement for WorldGuard's DefaultDomain: a set of player names, case-insensitive.
 package com.sk89q.worldguard.domains;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -8,7 +9,8 @@ import com.sk89q.worldguard.LocalPlayer;
 
 public class DefaultDomain
 {
-	private final Set<String> players = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+	// Synchronized, as the plug-in saves on another thread while commands change members.
+	private final Set<String> players = Collections.synchronizedSortedSet(new TreeSet<String>(String.CASE_INSENSITIVE_ORDER));
 
 	public void addPlayer(String name)
 	{
