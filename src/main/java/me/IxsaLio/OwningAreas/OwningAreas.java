@@ -183,6 +183,7 @@ public class OwningAreas extends JavaPlugin implements Listener
 				}
 				
 				addMembers(newMembers, wgp.getRegionManager(player.getWorld()).getRegion(reg), null, player.getWorld());
+				saveRegions(player);
 				return true;
 			}
 			else if(c.getName().equalsIgnoreCase("arearemoveshare") || c.getName().equalsIgnoreCase("ars"))
@@ -236,6 +237,7 @@ public class OwningAreas extends JavaPlugin implements Listener
 				}
 				
 				removeMembers(newMembers, wgp.getRegionManager(player.getWorld()).getRegion(reg), null, player.getWorld());
+				saveRegions(player);
 				return true;
 			}
 		}
@@ -574,8 +576,7 @@ public class OwningAreas extends JavaPlugin implements Listener
 			{
 				p = player;
 			}
-			// The save retries until a call returns without throwing. Each exception is swallowed
-			// and the save is attempted again at once.
+			// The save is attempted once. A failure is logged as a warning.
 			public void run()
 			{
 				while(true)
@@ -586,7 +587,10 @@ public class OwningAreas extends JavaPlugin implements Listener
 						return;
 					}
 					catch(Exception e)
-					{}
+					{
+						getLogger().warning("Could not save the regions: " + e);
+						return;
+					}
 				}
 			}
 		});

@@ -31,6 +31,7 @@ public class OwningAreasTest
 			"alice place 0 64 0 41", "alice place 15 64 0 42", "carol place 26 64 0 42", "alice place 37 64 0 42",
 			"bob /acm claim"};
 
+	private static final File REGIONS = new File("plugins/WorldGuard/worlds/world/regions.yml");
 	private final PrintStream stdout = System.out;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private ConsoleServer server;
@@ -93,14 +94,35 @@ public class OwningAreasTest
 				"[carol] You are now in Claim Mode", "[carol] You are too close to someone else's area."),
 				run(false, "op alice", "op carol", "alice place 7 64 7 42", "alice /acm claim", "alice place 7 64 7 1",
 						"alice place 7 64 7 42", "carol /acm claim", "carol place 22 64 7 41"));
-		File regions = new File("plugins/WorldGuard/worlds/world/regions.yml");
+		assertSaved("alice@Iron@7@64@7:\n    min: [2, 63, 2]\n    max: [12, 73, 12]\n    owners: [alice]");
+		// A save that fails is reported, not retried forever.
+		REGIONS.delete();
+		REGIONS.mkdir();
+		run(false, "alice place 40 64 40 42");
+		for(int i = 0; i < 50 && out.toString("UTF-8").contains("WARNING [OwningAreas] Could not save the regions") == false; i++)
+			Thread.sleep(100);
+		REGIONS.delete();
+		assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("WARNING [OwningAreas] Could not save the regions"));
+	}
+
+	/** Waits for the saved regions file to hold all the texts at once. */
+	private void assertSaved(String... texts) throws Exception
+	{
 		String saved = "";
-		for(int i = 0; i < 50 && saved.contains("alice@Iron@7@64@7") == false; i++)
+		for(int i = 0; i < 50 && holdsAll(saved, texts) == false; i++)
 		{
 			Thread.sleep(100);
-			saved = regions.exists() ? new String(Files.readAllBytes(regions.toPath()), "UTF-8") : "";
+			saved = REGIONS.isFile() ? new String(Files.readAllBytes(REGIONS.toPath()), "UTF-8") : "";
 		}
-		assertTrue(saved, saved.contains("alice@Iron@7@64@7:\n    min: [2, 63, 2]\n    max: [12, 73, 12]\n    owners: [alice]"));
+		assertTrue(saved, holdsAll(saved, texts));
+	}
+
+	private static boolean holdsAll(String saved, String... texts)
+	{
+		for(String text: texts)
+			if(saved.contains(text) == false)
+				return false;
+		return true;
 	}
 
 	@Test
@@ -131,6 +153,9 @@ public class OwningAreasTest
 				"[alice] You are not standing in an area!"),
 				run(true, "alice /as", "carol /as bob", "alice /areashare bob", "bob place 15 64 0 42", "bob place 26 64 0 42",
 						"bob place 37 64 0 42", "alice move 60 64 60", "alice /as bob"));
+		assertSaved("bob@Iron@15@64@0");
+		run(false, "alice move 0 64 0", "alice /as dave");
+		assertSaved("members: [bob, dave]");
 	}
 
 	@Test
@@ -140,6 +165,9 @@ public class OwningAreasTest
 				"[dave] You are now in Claim Mode", "[dave] This is now your area."),
 				run(true, "alice /as bob dave", "alice /ars", "alice /arearemoveshare bob", "bob place 15 64 0 42",
 						"op dave", "dave /acm claim", "dave place 15 64 0 42"));
+		assertSaved("dave@Iron@15@64@0");
+		run(false, "alice /ars dave");
+		assertSaved("alice@Gold@0@64@0:\n    min: [-10, 63, -10]\n    max: [10, 83, 10]\n    owners: [alice]\n    members: []");
 	}
 
 	@Test
