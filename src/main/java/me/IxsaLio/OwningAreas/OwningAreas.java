@@ -565,32 +565,22 @@ public class OwningAreas extends JavaPlugin implements Listener
 		return;
 	}
 	
-	private void saveRegions(Player pl)
+	private void saveRegions(final Player player)
 	{
-		final Player player = pl;
 		// Saving runs off the server thread so the event or command that triggered it returns
 		// right away.
 		Thread t = new Thread(new Runnable()
 		{
-			Player p;
-			{
-				p = player;
-			}
 			// The save is attempted once. A failure is logged as a warning.
 			public void run()
 			{
-				while(true)
+				try
 				{
-					try
-					{
-						getWorldGuard().getRegionManager(p.getWorld()).save();
-						return;
-					}
-					catch(Exception e)
-					{
-						getLogger().warning("Could not save the regions: " + e);
-						return;
-					}
+					getWorldGuard().getRegionManager(player.getWorld()).save();
+				}
+				catch(Exception e)
+				{
+					getLogger().warning("Could not save the regions: " + e);
 				}
 			}
 		});
