@@ -194,10 +194,10 @@ public class OwningAreas extends JavaPlugin implements Listener
 					return true;
 				}
 				
-				ArrayList<String> newMembers = new ArrayList<String>();
+				ArrayList<String> removedMembers = new ArrayList<String>();
 				for(String member: args)
 				{
-					newMembers.add(member);
+					removedMembers.add(member);
 					//TODO: Check if it is an actual player
 				}
 				
@@ -236,7 +236,7 @@ public class OwningAreas extends JavaPlugin implements Listener
 					return true;
 				}
 				
-				removeMembers(newMembers, wgp.getRegionManager(player.getWorld()).getRegion(reg), null, player.getWorld());
+				removeMembers(removedMembers, wgp.getRegionManager(player.getWorld()).getRegion(reg), null, player.getWorld());
 				saveRegions(player);
 				return true;
 			}
@@ -310,7 +310,7 @@ public class OwningAreas extends JavaPlugin implements Listener
 		
 		return handledRegs;
 	}
-	private ArrayList<String> removeMembers(ArrayList<String> newMembers, ProtectedRegion reg, ArrayList<String> handledRegs, World world)
+	private ArrayList<String> removeMembers(ArrayList<String> removedMembers, ProtectedRegion reg, ArrayList<String> handledRegs, World world)
 	{		
 		Vector min = new Vector(reg.getMinimumPoint().getBlockX() - 1, max(reg.getMinimumPoint().getBlockY() - 1, 0), reg.getMinimumPoint().getBlockZ() - 1);
 		Vector max = new Vector(reg.getMaximumPoint().getBlockX() + 1, min(reg.getMaximumPoint().getBlockY() + 1, 255), reg.getMaximumPoint().getBlockZ() + 1);
@@ -328,7 +328,7 @@ public class OwningAreas extends JavaPlugin implements Listener
 		if(reg.getMembers() != null)
 		{
 			DefaultDomain dd = reg.getMembers();
-			for(String player: newMembers)
+			for(String player: removedMembers)
 			{
 				dd.removePlayer(player);
 			}
@@ -355,7 +355,7 @@ public class OwningAreas extends JavaPlugin implements Listener
 			
 			for(String unhandledReg: toHandle)
 			{
-				handledRegs = removeMembers(newMembers, getWorldGuard().getRegionManager(world).getRegion(unhandledReg), handledRegs, world);
+				handledRegs = removeMembers(removedMembers, getWorldGuard().getRegionManager(world).getRegion(unhandledReg), handledRegs, world);
 			}
 			return handledRegs;
 		}
